@@ -2,6 +2,7 @@ package com.milanex.calmmeditationmusic;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -1031,7 +1032,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
         // refreshes its extras.
         PendingIntent pendingIntentMainActivity = PendingIntent.getActivity(this, 0, intentMainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent broadcastIntent = new Intent("stop");
+        Intent broadcastIntent = new Intent("STOP_MUSIC");
         broadcastIntent.putExtra("id", notificationID);
         PendingIntent stopIntent = PendingIntent.getBroadcast(MainAct.this.context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1052,6 +1053,11 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
             builder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
         }
 
+        // From Android 8 a notification is dropped unless its channel exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("channel", "Playback", NotificationManager.IMPORTANCE_LOW));
+        }
         NotificationManagerCompat manager = NotificationManagerCompat.from(this);
         manager.notify(notificationID, builder.build());
     }
