@@ -10,9 +10,8 @@ for aar in $(find aar -name '*.aar'); do
     dir=unpacked/${aar%.aar}
     out=classes
     case $aar in aar/test/*) out=test-classes ;; *) res+=(-S "$dir/res") ;; esac
-    mkdir -p "$dir" "$out"
+    mkdir -p "$dir/res" "$out"
     unzip -qo "$aar" -d "$dir"
-    mkdir -p "$dir/res"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
     done
