@@ -540,7 +540,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
             // updatePauseUI then acts only if no track is left on.
             case R.id.btn_flute_1:
                 if (!boolFlute1) {
-                    streamFlute1 = playMusic(soundFlute1);
+                    streamFlute1 = playMusic(soundFlute1, seekFlute1);
                     seekFlute1.setVisibility(View.VISIBLE);
                     boolFlute1 = true;
                     updatePlayUI();
@@ -554,7 +554,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.btn_bird:
                 if (!boolBird) {
-                    streamBird = playMusic(soundBird);
+                    streamBird = playMusic(soundBird, seekBird);
                     seekBird.setVisibility(View.VISIBLE);
                     boolBird = true;
                     updatePlayUI();
@@ -568,7 +568,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.btn_bell:
                 if (!boolBell) {
-                    streamBell = playMusic(soundBell);
+                    streamBell = playMusic(soundBell, seekBell);
                     seekBell.setVisibility(View.VISIBLE);
                     boolBell = true;
                     updatePlayUI();
@@ -582,7 +582,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.btn_piano_2:
                 if (!boolPiano2) {
-                    streamPiano2 = playMusic(soundPiano2);
+                    streamPiano2 = playMusic(soundPiano2, seekPiano2);
                     seekPiano2.setVisibility(View.VISIBLE);
                     boolPiano2 = true;
                     updatePlayUI();
@@ -597,7 +597,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
             case R.id.btn_melody:
                 if (!boolMelody) {
-                    streamMelody = playMusic(soundMelody);
+                    streamMelody = playMusic(soundMelody, seekMelody);
                     seekMelody.setVisibility(View.VISIBLE);
                     boolMelody = true;
                     updatePlayUI();
@@ -612,7 +612,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
             case R.id.btn_guitar:
                 if (!boolGuitar) {
-                    streamGuitar = playMusic(soundGuitar);
+                    streamGuitar = playMusic(soundGuitar, seekGuitar);
                     seekGuitar.setVisibility(View.VISIBLE);
                     boolGuitar = true;
                     updatePlayUI();
@@ -627,7 +627,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
             case R.id.btn_butterfly:
                 if (!boolButterfly) {
-                    streamButterfly = playMusic(soundButterfly);
+                    streamButterfly = playMusic(soundButterfly, seekButterfly);
                     seekButterfly.setVisibility(View.VISIBLE);
                     boolButterfly = true;
                     updatePlayUI();
@@ -640,7 +640,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.btn_infinite:
                 if (!boolInfinite) {
-                    streamInfinite = playMusic(soundInfinite);
+                    streamInfinite = playMusic(soundInfinite, seekInfinite);
                     seekInfinite.setVisibility(View.VISIBLE);
                     boolInfinite = true;
                     updatePlayUI();
@@ -653,7 +653,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.btn_chimes:
                 if (!boolChimes) {
-                    streamChimes = playMusic(soundChimes);
+                    streamChimes = playMusic(soundChimes, seekChimes);
                     seekChimes.setVisibility(View.VISIBLE);
                     boolChimes = true;
                     updatePlayUI();
@@ -666,7 +666,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.btn_creek:
                 if (!boolCreek) {
-                    streamCreek = playMusic(soundCreek);
+                    streamCreek = playMusic(soundCreek, seekCreek);
                     seekCreek.setVisibility(View.VISIBLE);
                     boolCreek = true;
                     updatePlayUI();
@@ -680,7 +680,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
             case R.id.btn_rain:
                 if (!boolRain) {
-                    streamRain = playMusic(soundRain);
+                    streamRain = playMusic(soundRain, seekRain);
                     seekRain.setVisibility(View.VISIBLE);
                     boolRain = true;
                     updatePlayUI();
@@ -694,7 +694,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
             case R.id.btn_wind:
                 if (!boolWind) {
-                    streamWind = playMusic(soundWind);
+                    streamWind = playMusic(soundWind, seekWind);
                     seekWind.setVisibility(View.VISIBLE);
                     boolWind = true;
                     updatePlayUI();
@@ -708,7 +708,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
             case R.id.btn_noice:
                 if (!boolNoice) {
-                    streamNoice = playMusic(soundNoice);
+                    streamNoice = playMusic(soundNoice, seekNoice);
                     seekNoice.setVisibility(View.VISIBLE);
                     boolNoice = true;
                     updatePlayUI();
@@ -722,7 +722,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
             case R.id.btn_forest:
                 if (!boolForests) {
-                    streamForest = playMusic(soundForest);
+                    streamForest = playMusic(soundForest, seekForest);
                     seekForest.setVisibility(View.VISIBLE);
                     boolForests = true;
                     updatePlayUI();
@@ -789,11 +789,13 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
         return mSoundPool.load(context, loadSound, 1);
     }
 
-    private int playMusic(int playMusic) {
+    private int playMusic(int playMusic, SeekBar seekBar) {
 
-        // Both channels start at 0.5, loop -1 repeats without end, and rate 1 is normal speed. A
-        // return of 0 means SoundPool could not start the stream.
-        int playMusicStream = mSoundPool.play(playMusic, (float) 0.5, (float) 0.5, 1, -1, (float) 1);
+        // Both channels start at the track's seek bar level (0.5 at its first 50), loop -1 repeats
+        // without end, and rate 1 is normal speed. A return of 0 means SoundPool could not start
+        // the stream.
+        float volume = (float) seekBar.getProgress() / 100;
+        int playMusicStream = mSoundPool.play(playMusic, volume, volume, 1, -1, (float) 1);
         controlPlay.setImageResource(R.drawable.ic_pause_white);
         return playMusicStream;
     }
@@ -1148,6 +1150,9 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
         // The notification is ongoing, so it would stay after the screen is gone unless it is
         // cancelled here.
         cancelNotification();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // After release every sample and stream ID held in the fields is invalid, and no SoundPool
         // call may follow.
         mSoundPool.release();
