@@ -783,21 +783,21 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
     }
 
 
-    private int loadSound(int loadSound) {
+    private int loadSound(int resId) {
         // A priority of 1 is the value SoundPool expects here. The returned sample ID is what
         // play() takes.
-        return mSoundPool.load(context, loadSound, 1);
+        return mSoundPool.load(context, resId, 1);
     }
 
-    private int playMusic(int playMusic, SeekBar seekBar) {
+    private int playMusic(int soundID, SeekBar seekBar) {
 
         // Both channels start at the track's seek bar level (0.5 at its first 50), loop -1 repeats
         // without end, and rate 1 is normal speed. A return of 0 means SoundPool could not start
         // the stream.
         float volume = (float) seekBar.getProgress() / 100;
-        int playMusicStream = mSoundPool.play(playMusic, volume, volume, 1, -1, (float) 1);
+        int streamID = mSoundPool.play(soundID, volume, volume, 1, -1, (float) 1);
         controlPlay.setImageResource(R.drawable.ic_pause_white);
-        return playMusicStream;
+        return streamID;
     }
 
     private void play() {
@@ -839,8 +839,8 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
     }
 
-    private void stopMusic(int stopMusic) {
-        mSoundPool.stop(stopMusic);
+    private void stopMusic(int streamID) {
+        mSoundPool.stop(streamID);
     }
 
 
