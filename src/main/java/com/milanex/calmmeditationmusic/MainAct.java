@@ -1048,7 +1048,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
                 .setContentIntent(pendingIntentMainActivity);//Important*
         // setColor is applied only from API 21 onward, and older versions use a different small
         // icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_notifiaction_small_white);
             builder.setColor(getResources().getColor(R.color.colorPrimaryDark));
         } else {
