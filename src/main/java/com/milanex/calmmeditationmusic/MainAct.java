@@ -148,7 +148,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
         // The "show" flag becomes true only when the user taps Rate. "Later" leaves it false, so
         // the dialog returns on every launch until then.
         prefs = getSharedPreferences("meditation", MODE_PRIVATE);
-        Boolean show = prefs.getBoolean("show", false);
+        boolean show = prefs.getBoolean("show", false);
         if (!show) {
             rateApp();
         }
@@ -795,7 +795,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
         // without end, and rate 1 is normal speed. A return of 0 means SoundPool could not start
         // the stream.
         float volume = (float) seekBar.getProgress() / 100;
-        int streamID = mSoundPool.play(soundID, volume, volume, 1, -1, (float) 1);
+        int streamID = mSoundPool.play(soundID, volume, volume, 1, -1, 1f);
         controlPlay.setImageResource(R.drawable.ic_pause_white);
         return streamID;
     }
@@ -1026,7 +1026,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
     private void showNotification() {
 
         RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.la_notification);
-        Intent intentMainActivity = new Intent(MainAct.this.context, MainAct.class);
+        Intent intentMainActivity = new Intent(context, MainAct.class);
         // Tapping the notification brings back the existing screen instead of stacking a second
         // copy on top of it.
         intentMainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1036,11 +1036,11 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
         Intent broadcastIntent = new Intent("STOP_MUSIC");
         broadcastIntent.putExtra("id", notificationID);
-        PendingIntent stopIntent = PendingIntent.getBroadcast(MainAct.this.context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationView.setOnClickPendingIntent(R.id.btn_notification_stop, stopIntent);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainAct.this.context, "channel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel");
         // An ongoing notification cannot be swiped away. It goes only through cancelNotification.
         builder.setOngoing(true)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
