@@ -174,7 +174,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
         ImageButton setting = findViewById(R.id.btn_setting);
         setting.setOnClickListener(this);
 
-        /*Main Button Controls b */
+        /*Main Button Controls */
         controlPlay = findViewById(R.id.control_play);
         controlPlay.setOnClickListener(this);
 
@@ -186,7 +186,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
 
         timeHolder = findViewById(R.id.text_timer_counter);
 
-        /*This section contains the track sounds controls b */
+        /*This section contains the track sounds controls */
         ImageButton flute = findViewById(R.id.btn_flute_1);
         flute.setOnClickListener(this);
 
@@ -283,7 +283,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
     }
 
 
-    /*All tracks sound listener b */
+    /*All tracks sound listener */
     private void initSeekbarListener() {
         seekFlute1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -756,7 +756,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
         }
     }
 
-    /*Main Button Controls b */
+    /*Main Button Controls */
 
     private void updatePlayUI() {
         // autoResume also restarts any streams held by an earlier pause, so adding a track while
